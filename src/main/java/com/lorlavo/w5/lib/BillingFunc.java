@@ -1,0 +1,6 @@
+package com.lorlavo.w5.lib;
+
+@FunctionalInterface
+public interface BillingFunc {
+    void exec();
+}
