@@ -80,7 +80,7 @@ public class MainActivityTest {
         await(() -> false, 1100);
     }
 
-    static void await(BooleanSupplier done, long millis) {
+    public static void await(BooleanSupplier done, long millis) {
         long end = System.currentTimeMillis() + millis;
         do {
             shadowOf(getMainLooper()).idle();

@@ -24,7 +24,7 @@ public class App {
     public final static Billing.TYPE billingType = Billing.TYPE.SUBS;
 
     // API params
-    public final static String API_URL = "https://api.weather.example/api.php?fwkey=YOUR_APP_KEY";
+    public static String API_URL = "https://api.weather.example/api.php?fwkey=YOUR_APP_KEY";
     /**
      * Used both as the outer parts of the request signature in HTTP and never sent directly.
      */
