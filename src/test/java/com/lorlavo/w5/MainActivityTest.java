@@ -45,6 +45,11 @@ public class MainActivityTest {
     @Before
     public void reset() {
         PairedWatches.clear();
+        resetStore();
+    }
+
+    /** An empty store, and no access saved from an earlier test. */
+    public static void resetStore() {
         BillingClient.catalog.clear();
         BillingClient.purchases.clear();
         BillingClient.history.clear();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.ProductDetails.PricingPhase;
+import com.lorlavo.w5.MainActivityTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,12 +22,7 @@ public class BillingTest {
     @Before
     public void reset() {
         App.setContext(RuntimeEnvironment.getApplication());
-        BillingClient.catalog.clear();
-        BillingClient.purchases.clear();
-        BillingClient.history.clear();
-        Params.billDenyDelay.set(0);
-        Params.billAccessAllow.set(false);
-        Params.billPurchaseToken.set("UNKNOWN");
+        MainActivityTest.resetStore();
     }
 
     private Billing connect() {
