@@ -67,8 +67,8 @@ public class MainActivityTest {
     }
 
     static void watches(String... nameAndApp) {
-        for (int i = 0; i < nameAndApp.length; i++) {
-            String[] parts = nameAndApp[i].split(":");
+        for (String watch : nameAndApp) {
+            String[] parts = watch.split(":");
             if (parts.length > 1) PairedWatches.add(parts[0], parts[0], App.CAPABILITY_WEAR_APP);
             else PairedWatches.add(parts[0], parts[0]);
         }

@@ -76,7 +76,7 @@ public class BillingClient {
         mainThread.post(() -> {
             if (connectionState != ConnectionState.CONNECTING) return;
             connectionState = ConnectionState.CONNECTED;
-            listener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK, "connected"));
+            listener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK));
         });
     }
 
@@ -121,11 +121,11 @@ public class BillingClient {
     public void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener listener) {
         BillingResult result = readyResult();
         if (isOk(result)) {
-            result = new BillingResult(BillingResponseCode.ITEM_NOT_OWNED, "no purchase with this token");
+            result = new BillingResult(BillingResponseCode.ITEM_NOT_OWNED);
             for (Purchase purchase : purchases)
                 if (purchase.getPurchaseToken().equals(params.purchaseToken)) {
                     purchase.acknowledge();
-                    result = new BillingResult(BillingResponseCode.OK, "acknowledged");
+                    result = new BillingResult(BillingResponseCode.OK);
                 }
         }
         BillingResult answer = result;
@@ -141,13 +141,13 @@ public class BillingClient {
                 .putExtra("productId", offer.productDetails.getProductId())
                 .putExtra("offerToken", offer.offerToken));
         mainThread.post(() -> purchasesUpdatedListener.onPurchasesUpdated(
-                new BillingResult(BillingResponseCode.USER_CANCELED, "the user left without paying"), null));
+                new BillingResult(BillingResponseCode.USER_CANCELED), null));
         return result;
     }
 
     private BillingResult readyResult() {
-        return isReady() ? new BillingResult(BillingResponseCode.OK, "ok")
-                : new BillingResult(BillingResponseCode.SERVICE_DISCONNECTED, "not connected");
+        return isReady() ? new BillingResult(BillingResponseCode.OK)
+                : new BillingResult(BillingResponseCode.SERVICE_DISCONNECTED);
     }
 
     private static boolean isOk(BillingResult result) {

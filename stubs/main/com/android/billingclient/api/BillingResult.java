@@ -1,21 +1,14 @@
-// Stand-in for Google Play Billing (no registry here serves it): a response code and its message.
+// Stand-in for Google Play Billing (no registry here serves it): the response code of an answer.
 package com.android.billingclient.api;
 
 public class BillingResult {
     private final int responseCode;
-    private final String debugMessage;
 
-    BillingResult(int responseCode, String debugMessage) {
+    BillingResult(int responseCode) {
         this.responseCode = responseCode;
-        this.debugMessage = debugMessage;
     }
 
     public int getResponseCode() {
         return responseCode;
-    }
-
-    @Override
-    public String toString() {
-        return "BillingResult(" + responseCode + ", " + debugMessage + ")";
     }
 }

@@ -22,9 +22,4 @@ public class Purchase {
     public boolean isAcknowledged() { return acknowledged; }
 
     void acknowledge() { acknowledged = true; }
-
-    @Override
-    public String toString() {
-        return "Purchase(" + productId + ", " + purchaseToken + (acknowledged ? ", acknowledged)" : ")");
-    }
 }

@@ -28,7 +28,6 @@ public class PairedWatches {
 
         @Override public String getId() { return id; }
         @Override public String getDisplayName() { return name; }
-        @Override public String toString() { return name + " (" + id + ")"; }
     }
 
     public static Node add(String id, String name, String... capabilities) {
@@ -78,7 +77,6 @@ public class PairedWatches {
             if (watch.capabilities.contains(name)) nodes.add(watch);
         return new CapabilityInfo() {
             @Override public Set<Node> getNodes() { return nodes; }
-            @Override public String toString() { return name + " " + nodes; }
         };
     }
 }
