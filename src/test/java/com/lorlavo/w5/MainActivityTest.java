@@ -14,11 +14,7 @@ import android.widget.TextView;
 import androidx.lifecycle.Lifecycle;
 
 import com.android.billingclient.api.BillingClient;
-import androidx.lifecycle.Lifecycle;
-
 import com.android.billingclient.api.ProductDetails;
-import androidx.lifecycle.Lifecycle;
-
 import com.android.billingclient.api.Purchase;
 import com.google.android.gms.wearable.PairedWatches;
 import com.lorlavo.w5.lib.App;
