@@ -42,8 +42,13 @@ public class Start {
     private static final String USAGE = "arguments: [watch:NAME[:app]]... [product:PRICE:PERIOD] [tap:watch|web|subscribe] [png:PATH]";
 
     public static void main(String[] args) {
+        run(Start.class, args);
+    }
+
+    /** Runs the class's run() in Robolectric with the arguments in the property w5.args, then ends the JVM. */
+    static void run(Class<?> host, String[] args) {
         System.setProperty("w5.args", String.join("\n", args));
-        Result result = new JUnitCore().run(Request.method(Start.class, "run"));
+        Result result = new JUnitCore().run(Request.method(host, "run"));
         result.getFailures().forEach(failure -> failure.getException().printStackTrace());
         // MainActivity's timer thread is never cancelled and is not a daemon.
         System.exit(result.wasSuccessful() ? 0 : 1);
