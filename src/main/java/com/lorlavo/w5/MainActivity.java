@@ -192,8 +192,7 @@ public class MainActivity extends AppCompatActivity implements MessageClient.OnM
 
     // Calling run directly posts one refresh right away, before the timer thread first fires.
     updateViewTask.run();
-    // The view is refreshed every 1000 ms from an initial delay of 0. The timer is never cancelled
-    // in the code shown.
+    // The view is refreshed every 1000 ms from an initial delay of 0. onDestroy cancels the timer.
     updateViewTimer.scheduleAtFixedRate(updateViewTask, 0, 1000);
   }
 
@@ -214,6 +213,14 @@ public class MainActivity extends AppCompatActivity implements MessageClient.OnM
     // billing is created in onResume, and onPause has already disconnected it before onStop runs,
     // so this is a second disconnect on the same instance.
     billing.disconnect(false);
+  }
+
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+
+    Utils.LogD(TAG, "onDestroy()");
+    updateViewTimer.cancel();
   }
 
   @Override

@@ -31,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -258,5 +259,17 @@ public class MainActivityTest {
         assertNotEquals(before, after);
         assertEquals(Billing.STATE.READY, after.getState());
         assertEquals(string(R.string.action_need_install_some), text(R.id.text2));
+    }
+
+    @Test
+    public void destroyStopsTheViewTimer() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        start();
+        Thread timer = Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> !before.contains(t) && t.getName().startsWith("Timer-")).findFirst().get();
+        controller.pause().stop().destroy();
+        controller = null;
+        timer.join(3000);
+        assertFalse(timer.isAlive());
     }
 }

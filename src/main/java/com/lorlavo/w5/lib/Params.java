@@ -88,7 +88,7 @@ public class Params
     public static ParamsType.Int    naviPriority    = new ParamsType.Int    ("naviPriority",      0,0,2,true);
     public static ParamsType.Int    userStride      = new ParamsType.Int    ("userStride",        166,48,220, 1,true);
 
-    public static ParamsType.Int    animRate        = new ParamsType.Int    ("animRate",          0,0,3, 1,true);
+    public static ParamsType.Int    animRate        = new ParamsType.Int    ("animRate",          0,0,4, 1,true);
 
     public static ParamsType.Int    dataNum1        = new ParamsType.Int    ("dataNum1",          0,0,5,true);
 
@@ -149,6 +149,7 @@ public class Params
         unitTemp.restore        (prefs);
         unitPressure.restore    (prefs);
         hourLeadZero.restore    (prefs);
+        showHands.restore       (prefs);
         timeFormat.restore      (prefs);
         bgNum.restore           (prefs);
         themeNum.restore        (prefs);
@@ -157,6 +158,7 @@ public class Params
         naviInterval.restore    (prefs);
         naviPriority.restore    (prefs);
         userStride.restore      (prefs);
+        animRate.restore        (prefs);
         dataNum1.restore        (prefs);
         coordLat.restore        (prefs);
         coordLon.restore        (prefs);
@@ -183,6 +185,7 @@ public class Params
         unitTemp.save           (prefs);
         unitPressure.save       (prefs);
         hourLeadZero.save       (prefs);
+        showHands.save          (prefs);
         timeFormat.save         (prefs);
         bgNum.save              (prefs);
         themeNum.save           (prefs);
@@ -191,6 +194,7 @@ public class Params
         naviInterval.save       (prefs);
         naviPriority.save       (prefs);
         userStride.save         (prefs);
+        animRate.save           (prefs);
         dataNum1.save           (prefs);
         coordLat.save           (prefs);
         coordLon.save           (prefs);
@@ -247,6 +251,8 @@ public class Params
         // Sets units without its change callback, which would otherwise overwrite the restored
         // unit choices through switchUnits.
         units.set(u, false);
+        unitWeight = u == 1 ? Units.TYPES.WEIGHT_LB   : Units.TYPES.WEIGHT_KG;
+        unitHeight = u == 1 ? Units.TYPES.HEIGHT_FOOT : Units.TYPES.HEIGHT_CM;
         switchUserStride();
     }
 }

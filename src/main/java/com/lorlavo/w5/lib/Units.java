@@ -276,7 +276,7 @@ public class Units {
 	}
 	
 	public static float toSpeedMpH(float ms) {
-		float result  = ms * 2.23741f;
+		float result  = ms * 2.23694f;
 		return result;
 	}
 	
@@ -393,12 +393,12 @@ public class Units {
 	//--------------------------------------------------------------------------------------------//
 
 	public static String height2Str(float h) {
-		// Height input is in centimetres, except that the inch setting sends it to
-		// toHeightImperialStr, which treats it as inches. Unknown settings give "".
+		// Height input is in centimetres; the inch setting converts it to inches for
+		// toHeightImperialStr. Unknown settings give "".
 		String result = "";
 		switch (Params.unitHeight) {
 			case HEIGHT_CM:   result = toHeightCmStr(h, 0); break;
-			case HEIGHT_INCH: result = toHeightImperialStr(h, 1); break;
+			case HEIGHT_INCH: result = toHeightImperialStr(toHeightInch(h), 1); break;
 			case HEIGHT_FOOT: result = toHeightFootStr(h, 1); break;
 			default: break;
 		}

@@ -34,6 +34,8 @@ public class ParamsTest {
         Params.stepsGoal.set(8000);
         Params.coordLat.set(40.5f);
         Params.hourLeadZero.set(false);
+        Params.showHands.set(false);
+        Params.animRate.set(2);
         Params.rateTimer.set(1234L);
         Params.wclockName.set("Asia/Seoul");
         Params.save();
@@ -44,17 +46,23 @@ public class ParamsTest {
         Params.stepsGoal.set(6000);
         Params.coordLat.set(0f);
         Params.hourLeadZero.set(true);
+        Params.showHands.set(true);
+        Params.animRate.set(0);
         Params.rateTimer.set(0L);
         Params.wclockName.set("UTC");
         Params.restore();
 
         assertEquals(Units.TYPES.DIST_MILE, Params.unitDist.get());
         assertEquals(1, Params.units.get());
+        assertEquals(Units.TYPES.WEIGHT_LB, Params.unitWeight);
+        assertEquals(Units.TYPES.HEIGHT_FOOT, Params.unitHeight);
         assertEquals(Units.TYPES.TEMP_K, Params.unitTemp.get());
         assertEquals(70, Params.userStride.get());
         assertEquals(8000, Params.stepsGoal.get());
         assertEquals(40.5f, Params.coordLat.get(), 0f);
         assertEquals(false, Params.hourLeadZero.get());
+        assertEquals(false, Params.showHands.get());
+        assertEquals(2, Params.animRate.get());
         assertEquals(1234L, Params.rateTimer.get());
         assertEquals("Asia/Seoul", Params.wclockName.get());
     }

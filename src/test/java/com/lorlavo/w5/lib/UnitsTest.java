@@ -38,7 +38,7 @@ public class UnitsTest {
         assertEquals("36 km/h", Units.wind2Str(10f));
         assertEquals("29.9 inHg", Units.pressure2Str(1013f, 3));
         assertEquals("1.0 nmi", Units.dist2Str(1852f, 1));
-        assertEquals("5 ft 10.0 in", Units.height2Str(70f));
+        assertEquals("5 ft 9.0 in", Units.height2Str(175f));
 
         Params.unitSpeed.set(Units.TYPES.SPEED_KN);
         Params.unitPressure.set(Units.TYPES.PRESS_BAR);
