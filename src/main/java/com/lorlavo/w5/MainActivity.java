@@ -173,14 +173,14 @@ public class MainActivity extends AppCompatActivity implements MessageClient.OnM
 
     setContentView(R.layout.activity_main);
 
-    text1 = (TextView) findViewById(R.id.text1);
+    text1 = findViewById(R.id.text1);
     Utils.setViewText(text1, App.billingType == Billing.TYPE.SUBS ? R.string.action_helper_subs : R.string.action_helper_purchase);
-    text2 = (TextView) findViewById(R.id.text2);
+    text2 = findViewById(R.id.text2);
     Utils.setViewText(text2, R.string.action_checking);
-    text3 = (TextView) findViewById(R.id.text3);
-    text4 = (TextView) findViewById(R.id.text4);
-    text5 = (TextView) findViewById(R.id.text5);
-    text6 = (TextView) findViewById(R.id.text6);
+    text3 = findViewById(R.id.text3);
+    text4 = findViewById(R.id.text4);
+    text5 = findViewById(R.id.text5);
+    text6 = findViewById(R.id.text6);
     buttonWatch = findViewById(R.id.buttonOpenWatch);
     buttonWatch.setOnClickListener((v) -> openMarketOnDevices() );
     buttonWeb = findViewById(R.id.buttonOpenWeb);
@@ -231,7 +231,7 @@ public class MainActivity extends AppCompatActivity implements MessageClient.OnM
 
     isActive = true;
     Wearable.getMessageClient(this).addListener(this);
-    Wearable.getCapabilityClient(this).addListener(this, "lorlavo_w5_wf_remote_check");
+    Wearable.getCapabilityClient(this).addListener(this, App.CAPABILITY_WEAR_APP);
     findDevicesAll();
     findDevicesWithApp();
 
@@ -249,7 +249,7 @@ public class MainActivity extends AppCompatActivity implements MessageClient.OnM
     Utils.LogD(TAG, "onPause()");
 
     Wearable.getMessageClient(this).removeListener(this);
-    Wearable.getCapabilityClient(this).removeListener(this, "lorlavo_w5_wf_remote_check");
+    Wearable.getCapabilityClient(this).removeListener(this, App.CAPABILITY_WEAR_APP);
     // The update callback is dropped first, so a disconnected client cannot trigger more sends
     // after the activity is paused.
     billing.setUpdateFunc(null);
@@ -304,7 +304,7 @@ public class MainActivity extends AppCompatActivity implements MessageClient.OnM
   private void findDevicesWithApp() {
     Utils.LogD(TAG, "findDevicesWithApp()");
     Wearable.getCapabilityClient(this)
-      .getCapability("lorlavo_w5_wf_remote_check", CapabilityClient.FILTER_ALL)
+      .getCapability(App.CAPABILITY_WEAR_APP, CapabilityClient.FILTER_ALL)
         .addOnCompleteListener(new OnCompleteListener<CapabilityInfo>() {
           @Override
           public void onComplete(Task<CapabilityInfo> task) {
@@ -435,7 +435,7 @@ public class MainActivity extends AppCompatActivity implements MessageClient.OnM
     // no purchase, sends "UNKNOWN" as the second field.
     String a = billing.getAccessStr();
     // Message path: "<access>|<purchase token or UNKNOWN>"
-    String p = a + "|" + (a.equals("ALLOW") && (billing.getPurchase() != null) ? billing.getPurchase().getPurchaseToken() : "UNKNOWN");
+    String p = a + "|" + (a.equals(Billing.ACCESS_ALLOW) && (billing.getPurchase() != null) ? billing.getPurchase().getPurchaseToken() : "UNKNOWN");
 
     // The whole payload travels in the message path; the data bytes are empty, so a receiver must
     // parse the path, splitting on the first "|".
