@@ -737,14 +737,14 @@ public class Billing implements PurchasesUpdatedListener, BillingClientStateList
     }
 
     @Override
-    public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
-        Utils.LogD(TAG, "onPurchasesUpdated = "+billingResult+" purchases = "+purchases);
+    public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> list) {
+        Utils.LogD(TAG, "onPurchasesUpdated = "+billingResult+" purchases = "+list);
 
-        List<Purchase> purchases2 = null;
+        List<Purchase> purchases = null;
         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-            purchases2 = purchases;
+            purchases = list;
         }
-        this.processPurchaseList(purchases2);
+        this.processPurchaseList(purchases);
     }
 
     @Override

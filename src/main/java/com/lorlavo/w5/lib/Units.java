@@ -636,16 +636,16 @@ public class Units {
 	public static String LattoDMS(float dd, int precision) {
 	    // Zero counts as north; the sign is removed before formatting and shown as a trailing
 	    // letter.
-	    String penwe = dd >= 0 ? "N" : "S";
+	    String hemisphere = dd >= 0 ? "N" : "S";
 	    dd = Math.abs(dd);
-	    return DDtoDMS(dd,precision, false)+penwe;
+	    return DDtoDMS(dd,precision, false)+hemisphere;
 	}
 
 	public static String LontoDMS(float dd, int precision) {
 	    // Zero counts as east; longitudes get three-digit degrees.
-	    String penwe = dd >= 0 ? "E" : "W";
+	    String hemisphere = dd >= 0 ? "E" : "W";
 	    dd = Math.abs(dd);
-	    return DDtoDMS(dd,precision, true)+penwe;
+	    return DDtoDMS(dd,precision, true)+hemisphere;
 	}
 
 	public static String LLtoDMS(float lat, float lon, int precision) {
@@ -653,15 +653,15 @@ public class Units {
 	}
 
 	public static String LattoDM(float lat, int precision) {
-	    String penwe = lat >= 0 ? "N" : "S";
+	    String hemisphere = lat >= 0 ? "N" : "S";
 	    lat = Math.abs(lat);
-	    return DDtoDDM(lat,precision, false)+penwe;
+	    return DDtoDDM(lat,precision, false)+hemisphere;
 	}
 	
 	public static String LontoDM(float lon, int precision) {
-	    String penwe = lon >= 0 ? "E" : "W";
+	    String hemisphere = lon >= 0 ? "E" : "W";
 	    lon = Math.abs(lon);
-	    return DDtoDDM(lon,precision, true)+penwe;
+	    return DDtoDDM(lon,precision, true)+hemisphere;
 	}
 
 	public static String LLtoDM(float lat, float lon, int precision) {

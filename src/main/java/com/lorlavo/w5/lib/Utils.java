@@ -733,20 +733,20 @@ public enum NAME_LONG {
         private float overrideTextSize = NO_OVERRIDE;
         private float overrideLetterSpacing = NO_OVERRIDE;
 
-        public DrawText(final Typeface font_path, final Align align, boolean isBold, int textSizeRes, int fillColorRes,  int fillAodColorRes, int fillAodLowColorRes) {
-            init(font_path, align, VERT_ALIGN.MIDDLE, isBold, textSizeRes, fillColorRes, fillAodColorRes, fillAodLowColorRes, -1, -1, 0f);
+        public DrawText(final Typeface typeface, final Align align, boolean isBold, int textSizeRes, int fillColorRes,  int fillAodColorRes, int fillAodLowColorRes) {
+            init(typeface, align, VERT_ALIGN.MIDDLE, isBold, textSizeRes, fillColorRes, fillAodColorRes, fillAodLowColorRes, -1, -1, 0f);
         }
 
-        public DrawText(final Typeface font_path, final Align align, boolean isBold, int textSizeRes, int fillColorRes,  int fillAodColorRes, int fillAodLowColorRes, float letterSpacing) {
-            init(font_path, align, VERT_ALIGN.MIDDLE, isBold, textSizeRes, fillColorRes, fillAodColorRes, fillAodLowColorRes, -1, -1, letterSpacing);
+        public DrawText(final Typeface typeface, final Align align, boolean isBold, int textSizeRes, int fillColorRes,  int fillAodColorRes, int fillAodLowColorRes, float letterSpacing) {
+            init(typeface, align, VERT_ALIGN.MIDDLE, isBold, textSizeRes, fillColorRes, fillAodColorRes, fillAodLowColorRes, -1, -1, letterSpacing);
         }
 
-        public DrawText(final Typeface font_path, final Align align, boolean isBold, int textSizeRes, int fillColorRes,  int fillAodColorRes, int fillAodLowColorRes, int strokeColorRes, int strokeWidth) {
-            init(font_path, align, VERT_ALIGN.MIDDLE, isBold, textSizeRes, fillColorRes, fillAodColorRes, fillAodLowColorRes, strokeColorRes, strokeWidth, 0f);
+        public DrawText(final Typeface typeface, final Align align, boolean isBold, int textSizeRes, int fillColorRes,  int fillAodColorRes, int fillAodLowColorRes, int strokeColorRes, int strokeWidth) {
+            init(typeface, align, VERT_ALIGN.MIDDLE, isBold, textSizeRes, fillColorRes, fillAodColorRes, fillAodLowColorRes, strokeColorRes, strokeWidth, 0f);
         }
 
-        public DrawText(final Typeface font_path, final Align align, boolean isBold, int textSizeRes, int fillColorRes,  int fillAodColorRes, int fillAodLowColorRes, int strokeColorRes, int strokeWidth, float letterSpacing) {
-            init(font_path, align, VERT_ALIGN.MIDDLE, isBold, textSizeRes, fillColorRes, fillAodColorRes, fillAodLowColorRes, strokeColorRes, strokeWidth, letterSpacing);
+        public DrawText(final Typeface typeface, final Align align, boolean isBold, int textSizeRes, int fillColorRes,  int fillAodColorRes, int fillAodLowColorRes, int strokeColorRes, int strokeWidth, float letterSpacing) {
+            init(typeface, align, VERT_ALIGN.MIDDLE, isBold, textSizeRes, fillColorRes, fillAodColorRes, fillAodLowColorRes, strokeColorRes, strokeWidth, letterSpacing);
         }
 
         /**
@@ -802,10 +802,10 @@ public enum NAME_LONG {
             else Utils.setLetterSpacing(new Paint[] {fill, fillAod, fillLow}, spx);
         }
 
-        public void init(final Typeface font_path, final Align align, final VERT_ALIGN vertAlign, boolean isBold, int textSizeRes, int fillColorRes,  int fillAodColorRes, int fillAodLowColorRes, int strokeColorRes, int strokeWidth, float letterSpacing) {
+        public void init(final Typeface typeface, final Align align, final VERT_ALIGN vertAlign, boolean isBold, int textSizeRes, int fillColorRes,  int fillAodColorRes, int fillAodLowColorRes, int strokeColorRes, int strokeWidth, float letterSpacing) {
             this.vertAlign = vertAlign;
 
-            fill = createDefaultPaint(font_path, align, fillColorRes);
+            fill = createDefaultPaint(typeface, align, fillColorRes);
             fill.setFakeBoldText(isBold);
             fill.setLetterSpacing(letterSpacing);
 
@@ -1077,9 +1077,9 @@ public enum NAME_LONG {
         return paint;
     }
 
-    public static Paint createDefaultPaint(final Typeface font_path, final Align align, Paint.Style style, int colorRes) {
+    public static Paint createDefaultPaint(final Typeface typeface, final Align align, Paint.Style style, int colorRes) {
         final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setTypeface(font_path);
+        paint.setTypeface(typeface);
         paint.setStyle(style);
         paint.setStrokeJoin(Paint.Join.ROUND);
 
@@ -1089,8 +1089,8 @@ public enum NAME_LONG {
         return paint;
     }
 
-    public static Paint createDefaultPaint(final Typeface font_path, final Align align, int colorRes) {
-        return createDefaultPaint(font_path, align, Paint.Style.FILL, colorRes);
+    public static Paint createDefaultPaint(final Typeface typeface, final Align align, int colorRes) {
+        return createDefaultPaint(typeface, align, Paint.Style.FILL, colorRes);
     }
 
     public static void setPaintBold(Paint[] paint, boolean isBold) {
