@@ -752,8 +752,7 @@ public class Billing implements PurchasesUpdatedListener, BillingClientStateList
         Utils.LogD(TAG, "onProductDetailsResponse = "+billingResult);
 
         List<ProductDetails> products = list;
-        int responseCode = billingResult.getResponseCode();
-        if (responseCode != BillingClient.BillingResponseCode.OK) {
+        if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
             products = null;
         }
         this.processProductList(products);

@@ -51,7 +51,7 @@ public class HTTP {
                         public void onResponse(String response) {
                             try {
                                 // strip a leading byte order mark
-                                if ((new String(response)).startsWith("\uFEFF"))
+                                if (response.startsWith("\uFEFF"))
                                     response = response.substring(1);
                                 JSONObject reply = new JSONObject(response);
                                 loaded = true;

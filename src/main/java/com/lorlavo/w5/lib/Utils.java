@@ -1132,9 +1132,8 @@ public enum NAME_LONG {
     public static void setPaintColor(Paint[] paint, String colorStr) {
         Context context = App.getContext();
         Resources resources = context.getResources();
-        String mDrawableName = colorStr;
         // An unknown name gives id 0, and getColor then throws Resources.NotFoundException.
-        int resId = resources.getIdentifier(mDrawableName , "color", context.getPackageName());
+        int resId = resources.getIdentifier(colorStr, "color", context.getPackageName());
 
         final int color = ContextCompat.getColor(context, resId);
 
